@@ -1,0 +1,4 @@
+package de.fenlanor.captchasolver.ui;
+
+public class ImageHelper {
+}
