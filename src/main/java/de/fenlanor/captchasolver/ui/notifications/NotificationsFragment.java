@@ -99,7 +99,7 @@ public class NotificationsFragment extends Fragment {
                             @Override
                             public void onRequestFilled(AdColonyAdView ad) {
                                 try {
-                                    LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.banner_containerGetCoins);
+                                    LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.banner_containerGetCoins2);
                                     if (layout != null) {
                                         layout.addView(ad);
                                     }
