@@ -37,6 +37,9 @@ public class InterstitialAd implements Ad {
         }
     }
 
+    public void destroy() {
+    }
+
     // Builder and built config in one.
     public static class InterstitialLoadAdConfig {
         private InterstitialAdListener listener;

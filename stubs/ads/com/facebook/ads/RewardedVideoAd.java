@@ -33,6 +33,9 @@ public class RewardedVideoAd implements Ad {
         }
     }
 
+    public void destroy() {
+    }
+
     // Builder and built config in one.
     public static class RewardedVideoLoadAdConfig {
         private RewardedVideoAdListener listener;

@@ -3,12 +3,15 @@ package de.fenlanor.captchasolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import de.fenlanor.captchasolver.ui.Consts;
+import de.fenlanor.captchasolver.ui.CustomToast;
 import de.fenlanor.captchasolver.ui.User;
 
 import java.util.HashMap;
@@ -25,8 +28,8 @@ public class UserService {
     }
 
     //Registers a new user on the first start, else logs the saved one in; then runs onLoggedIn
-    public static void LogIn(Context context, final Runnable onLoggedIn) {
-        final SharedPreferences sharedPref = context.getSharedPreferences(Consts.PREFERENCES, Context.MODE_PRIVATE);
+    public static void LogIn(final FragmentActivity activity, final Runnable onLoggedIn) {
+        final SharedPreferences sharedPref = activity.getSharedPreferences(Consts.PREFERENCES, Context.MODE_PRIVATE);
         Map<String, Object> userDataPayload = new HashMap<String, Object>();
         String route = "User/Register";
         if (sharedPref.contains(Consts.APIKEY)) {
@@ -57,6 +60,7 @@ public class UserService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomToast.ShowToast(activity, false, "The request failed. Please try it again.");
             }
         });
         MainActivity.queue.add(objectRequest);

@@ -52,6 +52,19 @@ public class DashboardFragmentTest extends AppTest {
     }
 
     @Test
+    public void failedGiftRequestWarnsAndLeavesTheGiftDue() {
+        openTab(R.id.navigation_dashboard);
+        waitFor(() -> text(R.id.Earn_Hourly_Time).equals("Get now"));
+        Consts.BACKENDBASEURL = backend.baseUrl() + "gone/";
+        click(R.id.Earn_Hourly_Card);
+        waitFor(() -> "The request failed. Please try it again.".equals(toastText()));
+
+        Consts.BACKENDBASEURL = backend.baseUrl();
+        click(R.id.Earn_Hourly_Card);
+        waitFor(() -> text(R.id.Bar_Energy_Text).equals("Energy: " + (BackendStandIn.START_ENERGY + BackendStandIn.GIFT_ENERGY)));
+    }
+
+    @Test
     public void friendsCodeIsTakenButNotAnEmptyOrOwnOne() {
         // a second user on this device, with user 1 as the friend
         controller.pause().stop().destroy();

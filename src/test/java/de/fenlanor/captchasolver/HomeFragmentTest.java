@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import de.fenlanor.captchasolver.ui.Consts;
 import de.fenlanor.captchasolver.ui.User;
 
 import org.junit.Test;
@@ -45,6 +46,16 @@ public class HomeFragmentTest extends AppTest {
         assertNotEquals(captcha, text(R.id.cap_text));
         assertEquals(0, UserService.GetUser().Diamonds);
         assertEquals(BackendStandIn.START_ENERGY, backend.account(1).energy);
+    }
+
+    @Test
+    public void failedRequestWarnsAndGivesTheEnergyBack() {
+        Consts.BACKENDBASEURL = backend.baseUrl() + "gone/";
+        enterCaptcha(text(R.id.cap_text));
+
+        waitFor(() -> "The request failed. Please try it again.".equals(toastText()));
+        assertEquals(BackendStandIn.START_ENERGY, UserService.GetUser().Scratches);
+        assertEquals("Energy: " + BackendStandIn.START_ENERGY, text(R.id.Bar_Energy_Text));
     }
 
     @Test

@@ -64,6 +64,17 @@ public class NotificationsFragmentTest extends AppTest {
     }
 
     @Test
+    public void failedPayoutWarnsAndKeepsTheCoins() {
+        activity.getSharedPreferences(Consts.PREFERENCES, Context.MODE_PRIVATE).edit().putString(Consts.PAYPALMAIL, "me@mail.example").commit();
+        Consts.BACKENDBASEURL = backend.baseUrl() + "gone/";
+        click(R.id.Payout_PayPal_Button);
+        answerDialog("100000", DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "The request failed. Please try it again.".equals(toastText()));
+        assertEquals(WARNING, toastColor());
+        assertEquals(123456, user.Diamonds);
+    }
+
+    @Test
     public void amazonAndPaytmAreComingSoon() {
         click(R.id.Payout_Amazon_Button);
         assertEquals("This payout way is coming soon.", dialogMessage());

@@ -9,7 +9,7 @@ public class Consts {
     //The USER ID SAVE ANME
     public static String USERID = "userID";
     //The Backend-URL with trailing slash
-    public static String BACKENDBASEURL = "http://service.example:5005/api/";
+    public static String BACKENDBASEURL = "https://service.example:5005/api/";
     //Time for Login Bonus in Seconds
     public static int LAST_LOGIN = 86400;
     //Time for Video Bonus in Seconds

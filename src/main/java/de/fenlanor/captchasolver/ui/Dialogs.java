@@ -74,6 +74,7 @@ public class Dialogs {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomToast.ShowToast(activity, false, "The request failed. Please try it again.");
             }
         });
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(

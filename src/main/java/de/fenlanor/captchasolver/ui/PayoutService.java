@@ -57,6 +57,7 @@ public class PayoutService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomToast.ShowToast(currentActivity, false, "The request failed. Please try it again.");
             }
         });
 

@@ -122,7 +122,7 @@ public class DashboardFragment extends Fragment {
                     if (LoginSeconds < 0) {
                         t1.setText("Get now");
                     } else
-                        t1.setText(String.format("%02d:%02d", LoginSeconds / 3600, LoginSeconds % 3600 / 60, LoginSeconds % 60));
+                        t1.setText(String.format("%02d:%02d:%02d", LoginSeconds / 3600, LoginSeconds % 3600 / 60, LoginSeconds % 60));
                 }
                 if (t2 != null) {
                     if (VideoSeconds < 0) {
@@ -149,12 +149,19 @@ public class DashboardFragment extends Fragment {
             adView.destroy();
 
         }
+        _rewardedVideo.destroy();
+        if (rewardedVideoAdDaily != null)
+            rewardedVideoAdDaily.destroy();
+        if (rewardedVideoAdHourly != null)
+            rewardedVideoAdHourly.destroy();
         // Call the super method.
         super.onDestroy();
     }
 
 
     private void StartTimer() {
+        if (myTimer != null)
+            myTimer.cancel();
         myTimer = new Timer();
         try {
             // Code that starts your repeated task.
@@ -211,6 +218,8 @@ public class DashboardFragment extends Fragment {
 
                                         @Override
                                         public void onClosed(AdColonyInterstitial ad) {
+                                            interstitialDailyAdColony = null;
+                                            AdColony.requestInterstitial("YOUR_ADCOLONY_DAILY_ZONE_ID", this);
                                             MainActivity activity = (MainActivity) getActivity();
                                             if (activity != null)
                                                 activity.RefreshToolBar();
@@ -255,7 +264,7 @@ public class DashboardFragment extends Fragment {
 
                                 @Override
                                 public void onRewardedVideoClosed() {
-
+                                    rewardedVideoAdDaily.loadAd(rewardedVideoAdDaily.buildLoadAdConfig().withAdListener(this).build());
                                 }
 
 
@@ -299,6 +308,8 @@ public class DashboardFragment extends Fragment {
 
                                         @Override
                                         public void onClosed(AdColonyInterstitial ad) {
+                                            interstitialHourlyAdColony = null;
+                                            AdColony.requestInterstitial("YOUR_ADCOLONY_HOURLY_ZONE_ID", this);
                                             MainActivity activity = (MainActivity) getActivity();
                                             if (activity != null)
                                                 activity.RefreshToolBar();
@@ -345,7 +356,7 @@ public class DashboardFragment extends Fragment {
 
                                 @Override
                                 public void onRewardedVideoClosed() {
-
+                                    rewardedVideoAdHourly.loadAd(rewardedVideoAdHourly.buildLoadAdConfig().withAdListener(this).build());
                                 }
                             })
                             .build());
@@ -457,7 +468,13 @@ public class DashboardFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                //The gift stays due, so it can be taken again
+                if (urlBase.equals("Video/DailyLoginVideo"))
+                    _currentUser.LastLogin = Consts.LAST_LOGIN;
+                else
+                    _currentUser.LastVideo = Consts.LAST_VIDEO;
+                if (getActivity() != null)
+                    CustomToast.ShowToast(getActivity(), false, "The request failed. Please try it again.");
             }
         });
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(

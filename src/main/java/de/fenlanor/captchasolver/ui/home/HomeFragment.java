@@ -151,6 +151,13 @@ public class HomeFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     private void ShowCoins()
     {
         try
@@ -189,17 +196,16 @@ public class HomeFragment extends Fragment
                             {
                                 public void run()
                                 {
+                                    try
+                                    {
+                                        ReloadHomeFragment();
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
-
-                            try
-                            {
-                                ReloadHomeFragment();
-                            }
-                            catch (Exception e)
-                            {
-                                e.printStackTrace();
-                            }
                         }
                     };
                     new Timer().schedule(reloadTask, 600);
@@ -359,6 +365,13 @@ public class HomeFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                //The solve was not counted, so its energy comes back
+                user.Scratches++;
+                if (getActivity() != null)
+                {
+                    ((MainActivity) getActivity()).RefreshToolBar();
+                    CustomToast.ShowToast(getActivity(), false, "The request failed. Please try it again.");
+                }
             }
         });
 

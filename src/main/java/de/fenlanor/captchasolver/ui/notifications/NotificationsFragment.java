@@ -166,6 +166,13 @@ public class NotificationsFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     private void StartCountUpAnimation()
     {
         int userCoins = UserService.GetUser().Diamonds;
