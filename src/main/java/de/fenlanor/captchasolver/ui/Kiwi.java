@@ -19,10 +19,10 @@ public class Kiwi extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kiwi);
-        SetupWEbView();
+        SetupWebView();
     }
 
-    private void SetupWEbView() {
+    private void SetupWebView() {
         try
         {
             String url = "https://www.kiwiwall.com/wall/YOUR_KIWIWALL_APP_ID/" + UserService.GetUser().ID;

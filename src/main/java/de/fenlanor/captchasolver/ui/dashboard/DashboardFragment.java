@@ -50,6 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DashboardFragment extends Fragment {
+    private static final String TAG = "DashboardFragment";
 
     private AdView adView;
     private InterstitialAd _rewardedVideo;
@@ -207,9 +208,9 @@ public class DashboardFragment extends Fragment {
                                                 _currentUser.LastLogin = 0.0;
                                                 GetVideoCoins("Video/DailyLoginVideo");
                                                 TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Daily_Time);
-                                                Animation hyperspaceJumpAnimation =
+                                                Animation stopScaleAnimation =
                                                         AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
-                                                t1.startAnimation(hyperspaceJumpAnimation);
+                                                t1.startAnimation(stopScaleAnimation);
                                                 CustomToast.ShowToast(getActivity(),true, "Your Energy was added!");
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -229,17 +230,17 @@ public class DashboardFragment extends Fragment {
 
                                 @Override
                                 public void onAdLoaded(Ad ad) {
-                                    Log.d("fdsfds", "Rewarded video ad is loaded and ready to be displayed!");
+                                    Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
                                 }
 
                                 @Override
                                 public void onAdClicked(Ad ad) {
-                                    Log.d("f", "Rewarded video ad clicked!");
+                                    Log.d(TAG, "Rewarded video ad clicked!");
                                 }
 
                                 @Override
                                 public void onLoggingImpression(Ad ad) {
-                                    Log.d("fds", "Rewarded video ad impression logged!");
+                                    Log.d(TAG, "Rewarded video ad impression logged!");
                                 }
 
                                 @Override
@@ -251,9 +252,9 @@ public class DashboardFragment extends Fragment {
                                         GetVideoCoins("Video/DailyLoginVideo");
                                         TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Daily_Time);
 
-                                        Animation hyperspaceJumpAnimation =
+                                        Animation stopScaleAnimation =
                                                 AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
-                                        t1.startAnimation(hyperspaceJumpAnimation);
+                                        t1.startAnimation(stopScaleAnimation);
                                         CustomToast.ShowToast(getActivity(),true, "Your Energy was added!");
                                     }
                                     catch (Exception ex){
@@ -291,15 +292,15 @@ public class DashboardFragment extends Fragment {
                                         @Override
                                         public void onOpened(AdColonyInterstitial ad) {
                                             try {
-                                                Log.d("fsd", "Rewarded video completed!");
+                                                Log.d(TAG, "Rewarded video completed!");
 
                                                 _currentUser.LastVideo = 0.0;
                                                 GetVideoCoins("Video/HourlyVideo");
                                                 TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Hourly_Time);
 
-                                                Animation hyperspaceJumpAnimation =
+                                                Animation stopScaleAnimation =
                                                         AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
-                                                t1.startAnimation(hyperspaceJumpAnimation);
+                                                t1.startAnimation(stopScaleAnimation);
                                                 CustomToast.ShowToast(getActivity(),true, "Your Energy was added!");
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -324,30 +325,30 @@ public class DashboardFragment extends Fragment {
 
                                 @Override
                                 public void onAdLoaded(Ad ad) {
-                                    Log.d("fdsfds", "Rewarded video ad is loaded and ready to be displayed!");
+                                    Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
                                 }
 
                                 @Override
                                 public void onAdClicked(Ad ad) {
-                                    Log.d("f", "Rewarded video ad clicked!");
+                                    Log.d(TAG, "Rewarded video ad clicked!");
                                 }
 
                                 @Override
                                 public void onLoggingImpression(Ad ad) {
-                                    Log.d("fds", "Rewarded video ad impression logged!");
+                                    Log.d(TAG, "Rewarded video ad impression logged!");
                                 }
 
                                 @Override
                                 public void onRewardedVideoCompleted() {
                                     try {
-                                        Log.d("fsd", "Rewarded video completed!");
+                                        Log.d(TAG, "Rewarded video completed!");
                                         _currentUser.LastVideo = 0.0;
                                         GetVideoCoins("Video/HourlyVideo");
                                         TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Hourly_Time);
 
-                                        Animation hyperspaceJumpAnimation =
+                                        Animation stopScaleAnimation =
                                                 AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
-                                        t1.startAnimation(hyperspaceJumpAnimation);
+                                        t1.startAnimation(stopScaleAnimation);
                                         CustomToast.ShowToast(getActivity(),true, "Your Energy was added!");
                                     } catch (Exception ex) {
                                         ex.printStackTrace();

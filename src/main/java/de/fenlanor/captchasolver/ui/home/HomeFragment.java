@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment
     private HomeFragment _homeFragment;
 
     private static AdColonyInterstitial interstitialAdColony;
-    private com.facebook.ads.InterstitialAd rewardedVideoAdFB;
+    private com.facebook.ads.InterstitialAd interstitialAdFB;
 
     private double _hp;
     private double _hpmax;
@@ -108,25 +108,25 @@ public class HomeFragment extends Fragment
         setNewCap(root);
 
         Button captchacheck = (Button) root.findViewById(R.id.Checkbutton);
-        EditText setCaptext = (EditText) root.findViewById(R.id.capure);
+        EditText captchaInput = (EditText) root.findViewById(R.id.capure);
 
         captchacheck.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                String capureText = setCaptext.getText().toString();
-                if (CurrentCap.equals(setCaptext.getText().toString()))
+                String capureText = captchaInput.getText().toString();
+                if (CurrentCap.equals(captchaInput.getText().toString()))
                 {
                     GetBackendScratchdata();
                     ShowCoins();
-                    setCaptext.setText("");
+                    captchaInput.setText("");
                 }
                 else
                 {
                     CustomToast.ShowToast(getActivity(), false, "Captcha was wrong!");
                     setNewCap(root);
-                    setCaptext.setText("");
+                    captchaInput.setText("");
                 }
             }
         });
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment
     {
         try
         {
-            TimerTask invalidateShop = new TimerTask()
+            TimerTask refreshBarTask = new TimerTask()
             {
                 @Override
                 public void run()
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment
                     new Timer().schedule(reloadTask, 600);
                 }
             };
-            new Timer().schedule(invalidateShop, 2000);
+            new Timer().schedule(refreshBarTask, 2000);
         }
         catch (Exception ex)
         {
@@ -226,9 +226,9 @@ public class HomeFragment extends Fragment
         {
             try
             {
-                if (rewardedVideoAdFB != null && rewardedVideoAdFB.isAdLoaded())
+                if (interstitialAdFB != null && interstitialAdFB.isAdLoaded())
                 {
-                    rewardedVideoAdFB.show();
+                    interstitialAdFB.show();
                 }
                 else if (interstitialAdColony != null)
                 {
@@ -245,9 +245,9 @@ public class HomeFragment extends Fragment
         }
         else if (ScratchAmount % 2 == 0)
         {
-            if (rewardedVideoAdFB == null)
-                rewardedVideoAdFB = new com.facebook.ads.InterstitialAd(getContext(), Consts.FACEBOOKSCRATCH);
-            com.facebook.ads.InterstitialAd.InterstitialLoadAdConfig loadAdConfig = rewardedVideoAdFB.buildLoadAdConfig().withAdListener(
+            if (interstitialAdFB == null)
+                interstitialAdFB = new com.facebook.ads.InterstitialAd(getContext(), Consts.FACEBOOKSCRATCH);
+            com.facebook.ads.InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAdFB.buildLoadAdConfig().withAdListener(
                     new com.facebook.ads.InterstitialAdListener()
                     {
                         @Override
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment
                             // Ad impression logged callback
                         }
                     }).build();
-            rewardedVideoAdFB.loadAd(loadAdConfig);
+            interstitialAdFB.loadAd(loadAdConfig);
         }
     }
 
