@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,7 +24,7 @@ public class CustomToast {
     public static void ShowToast(FragmentActivity activity, boolean good, String text) {
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, activity.findViewById(R.id.toast_layout_root));
 
         MaterialCardView card = layout.findViewById(R.id.toast_layout_root);
 

@@ -27,7 +27,7 @@ public class Kiwi extends AppCompatActivity  {
         {
             String url = "https://www.kiwiwall.com/wall/YOUR_KIWIWALL_APP_ID/" + UserService.GetUser().ID;
 
-            final WebView myWebView = (WebView) findViewById(R.id.WebViewKiwi);
+            final WebView myWebView = findViewById(R.id.WebViewKiwi);
             if(myWebView == null)
                 return;
             myWebView.getSettings().setJavaScriptEnabled(true);

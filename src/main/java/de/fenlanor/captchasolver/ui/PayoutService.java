@@ -31,7 +31,6 @@ public class PayoutService {
         userDataPayload.put("ID", currentUser.ID);
         userDataPayload.put("API_Key", currentUser.API_Key);
         userDataPayload.put("Amount", Amount);
-        userDataPayload.put("Amount", Amount);
         userDataPayload.put("EMail", emailData);
 
 

@@ -93,7 +93,7 @@ public class DashboardFragment extends Fragment {
 
     public void CheckRef() {
 
-        TextView txt_code_link = (TextView) root.findViewById(R.id.Earn_Share_Code_Text);
+        TextView txt_code_link = root.findViewById(R.id.Earn_Share_Code_Text);
         txt_code_link.setText("CODE: " + Integer.toString(_currentUser.ID, 16));
 
         //Update UI
@@ -113,12 +113,11 @@ public class DashboardFragment extends Fragment {
     private Runnable Timer_Tick = new Runnable() {
         public void run() {
             int LoginSeconds = Consts.LAST_LOGIN - (int) _currentUser.LastLogin;
-            double lastVideo = _currentUser.LastVideo;
             try {
-                int VideoSeconds = Consts.LAST_VIDEO - (int) lastVideo;
+                int VideoSeconds = Consts.LAST_VIDEO - (int) _currentUser.LastVideo;
                 //Write the seconds into the TVs
-                TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Daily_Time);
-                TextView t2 = (TextView) getActivity().findViewById(R.id.Earn_Hourly_Time);
+                TextView t1 = getActivity().findViewById(R.id.Earn_Daily_Time);
+                TextView t2 = getActivity().findViewById(R.id.Earn_Hourly_Time);
                 if (t1 != null) {
                     if (LoginSeconds < 0) {
                         t1.setText("Get now");
@@ -207,7 +206,7 @@ public class DashboardFragment extends Fragment {
 
                                                 _currentUser.LastLogin = 0.0;
                                                 GetVideoCoins("Video/DailyLoginVideo");
-                                                TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Daily_Time);
+                                                TextView t1 = getActivity().findViewById(R.id.Earn_Daily_Time);
                                                 Animation stopScaleAnimation =
                                                         AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
                                                 t1.startAnimation(stopScaleAnimation);
@@ -250,7 +249,7 @@ public class DashboardFragment extends Fragment {
                                         _currentUser.LastLogin = 0.0;
                                         //Send Request to Server to augment our rewards
                                         GetVideoCoins("Video/DailyLoginVideo");
-                                        TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Daily_Time);
+                                        TextView t1 = getActivity().findViewById(R.id.Earn_Daily_Time);
 
                                         Animation stopScaleAnimation =
                                                 AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
@@ -296,7 +295,7 @@ public class DashboardFragment extends Fragment {
 
                                                 _currentUser.LastVideo = 0.0;
                                                 GetVideoCoins("Video/HourlyVideo");
-                                                TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Hourly_Time);
+                                                TextView t1 = getActivity().findViewById(R.id.Earn_Hourly_Time);
 
                                                 Animation stopScaleAnimation =
                                                         AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
@@ -344,7 +343,7 @@ public class DashboardFragment extends Fragment {
                                         Log.d(TAG, "Rewarded video completed!");
                                         _currentUser.LastVideo = 0.0;
                                         GetVideoCoins("Video/HourlyVideo");
-                                        TextView t1 = (TextView) getActivity().findViewById(R.id.Earn_Hourly_Time);
+                                        TextView t1 = getActivity().findViewById(R.id.Earn_Hourly_Time);
 
                                         Animation stopScaleAnimation =
                                                 AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);

@@ -76,7 +76,6 @@ public class HomeFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         FragmentHelper.SetCurrentFragment(1);
-        UserService.GetUser();
         _homeFragment = this;
         getbackenddatascratch = false;
         View root = inflater.inflate(R.layout.fragment_home, container, false);
@@ -107,15 +106,14 @@ public class HomeFragment extends Fragment
 
         setNewCap(root);
 
-        Button captchacheck = (Button) root.findViewById(R.id.Checkbutton);
-        EditText captchaInput = (EditText) root.findViewById(R.id.capure);
+        Button captchacheck = root.findViewById(R.id.Checkbutton);
+        EditText captchaInput = root.findViewById(R.id.capure);
 
         captchacheck.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                String capureText = captchaInput.getText().toString();
                 if (CurrentCap.equals(captchaInput.getText().toString()))
                 {
                     GetBackendScratchdata();
@@ -139,7 +137,7 @@ public class HomeFragment extends Fragment
     {
         RandomString generator = new RandomString(6, new SecureRandom(), "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx1234578");
 
-        capText = (TextView) root.findViewById(R.id.cap_text);
+        capText = root.findViewById(R.id.cap_text);
         CurrentCap = generator.nextString();
         capText.setText(CurrentCap);
     }
@@ -417,7 +415,7 @@ public class HomeFragment extends Fragment
                             {
                                 try
                                 {
-                                    LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.banner_containerGetCoins);
+                                    LinearLayout layout = getActivity().findViewById(R.id.banner_containerGetCoins);
                                     if (layout != null)
                                         layout.addView(ad);
                                 }
@@ -448,7 +446,7 @@ public class HomeFragment extends Fragment
                 })
                 .build();
 
-        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.banner_containerGetCoins);
+        LinearLayout layout = getActivity().findViewById(R.id.banner_containerGetCoins);
         layout.addView(adView);
 
         // Request an ad

@@ -51,9 +51,7 @@ public class NotificationsFragment extends Fragment {
         TextView moneyText = root.findViewById(R.id.Label_Money_Edit);
 
         coinsText.setText(Integer.toString(userCoins));
-        moneyText.setText(String.format("%.2f", ((double)userCoins / 1000d / 100d)));
-
-        UserService.GetUser();
+        moneyText.setText(String.format("%.2f", (userCoins / 1000d / 100d)));
 
         root.findViewById(R.id.Payout_Amazon_Button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +97,7 @@ public class NotificationsFragment extends Fragment {
                             @Override
                             public void onRequestFilled(AdColonyAdView ad) {
                                 try {
-                                    LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.banner_containerGetCoins2);
+                                    LinearLayout layout = getActivity().findViewById(R.id.banner_containerGetCoins2);
                                     if (layout != null) {
                                         layout.addView(ad);
                                     }
@@ -127,7 +125,7 @@ public class NotificationsFragment extends Fragment {
                 .build();
 
 
-        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.banner_containerGetCoins2);
+        LinearLayout layout = getActivity().findViewById(R.id.banner_containerGetCoins2);
         layout.addView(adView);
 
         // Request an ad
